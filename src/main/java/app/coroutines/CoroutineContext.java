@@ -1,0 +1,53 @@
+package app.coroutines;
+
+public interface CoroutineContext {
+    <R> R fold(R r, f.l.a.c_2<? super R, ? super Element, ? extends R> function2);
+
+    public <E extends Element> E get(Key<E> key);
+
+    public CoroutineContext minusKey(Key<?> key);
+
+    public CoroutineContext plus(CoroutineContext coroutineContext);
+
+    public interface Key<E extends Element> {
+    }
+
+    public interface Element extends CoroutineContext {
+        public Key<?> getKey();
+
+        @Override
+        <E extends Element> E get(Key<E> key);
+
+        /**
+         * Defaults that let one element act as a context holding only itself.
+         */
+        public static final class ElementDefaults {
+            public static <R> R fold(Element element, R r, f.l.a.c_2<? super R, ? super Element, ? extends R> function2) {
+                f.l.b.d_2.d(function2, "operation");
+                // Applies the operation exactly once, to the initial value and this element.
+                return (R) function2.c(r, element);
+            }
+
+            public static <E extends Element> E get(Element element, Key<E> key) {
+                f.l.b.d_2.d(key, "key");
+                // Only the element's own key matches; any other key gives null.
+                if (!f.l.b.d_2.a(element.getKey(), key)) {
+                    return null;
+                }
+                return (E) element;
+            }
+
+            public static CoroutineContext minusKey(Element element, Key<?> key) {
+                f.l.b.d_2.d(key, "key");
+                // Removing its own key leaves EmptyContext; any other key leaves the element as it
+                // was.
+                return f.l.b.d_2.a(element.getKey(), key) ? EmptyContext.INSTANCE : element;
+            }
+
+            public static CoroutineContext plus(Element element, CoroutineContext coroutineContext) {
+                f.l.b.d_2.d(coroutineContext, "context");
+                return e.b.a.a.a.K(element, coroutineContext);
+            }
+        }
+    }
+}

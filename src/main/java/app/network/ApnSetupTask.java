@@ -1,0 +1,51 @@
+package app.network;
+
+import android.content.Context;
+
+import com.samsung.android.knox.EnterpriseDeviceManager;
+import com.samsung.android.knox.net.apn.ApnSettings;
+import com.samsung.android.knox.net.apn.ApnSettingsPolicy;
+import com.dravavex.firewalltest.MainActivity;
+
+/**
+ * Creates an APN through the Knox policy, makes it the preferred one and records its ID; every
+ * failure ends in a log line.
+ */
+public final class ApnSetupTask implements Runnable {
+    public final Context context;
+
+    public ApnSetupTask(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public final void run() {
+        Logger.logMessage(this.context, "APN is not yet set, setting..");
+        try {
+            ApnSettings buildSettings = MainActivity.ApnProfile.buildSettings(MainActivity.apnProfile);
+            EnterpriseDeviceManager instance = EnterpriseDeviceManager.getInstance(this.context);
+            f.l.b.d_2.c(instance, "EnterpriseDeviceManager.getInstance(context)");
+            ApnSettingsPolicy apnSettingsPolicy = instance.getApnSettingsPolicy();
+            long createApnSettings = apnSettingsPolicy.createApnSettings(buildSettings);
+            // -1 means no APN was created, so return before making it preferred or storing the ID.
+            if (createApnSettings == -1) {
+                Logger.logMessage(this.context, "APN set has failed with -1!");
+                return;
+            }
+            Logger.logMessage(this.context, "APN set was successful, ID " + createApnSettings);
+            apnSettingsPolicy.setPreferredApn(createApnSettings);
+            Context prefsContext = this.context;
+            f.l.b.d_2.d(prefsContext, "context");
+            // The ID is stored only after a successful create, under created_apn_uid in
+            // service_prefs.
+            prefsContext.getSharedPreferences("service_prefs", 0).edit().putLong("created_apn_uid", createApnSettings).apply();
+        } catch (Throwable error) {
+            // Any Throwable, including one from the Knox calls, is logged and not rethrown, so run
+            // always returns normally.
+            Context errorContext = this.context;
+            StringBuilder message = new StringBuilder("setAPN() ");
+            message.append(error.getMessage());
+            Logger.logMessage(errorContext, message.toString());
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package app.network;
+
+import android.content.DialogInterface;
+
+public final class DismissClickListener implements DialogInterface.OnClickListener {
+    /**
+     * Holds no state, so one shared instance serves every dialog.
+     */
+    public static final DismissClickListener INSTANCE = new DismissClickListener();
+
+    @Override // android.content.DialogInterface.OnClickListener
+    public final void onClick(DialogInterface dialogInterface, int which) {
+        f.l.b.d_2.d(dialogInterface, "dialog");
+        dialogInterface.dismiss();
+    }
+}
