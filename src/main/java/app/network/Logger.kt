@@ -8,6 +8,7 @@ import java.io.IOException
 import java.util.Calendar
 
 object Logger {
+    @JvmStatic
     fun logMessage(context: Context?, message: String) {
         Log.d("rl_netfree", message)
 
@@ -15,9 +16,9 @@ object Logger {
             context.externalCacheDir?.let {
                 val filename = "${it.path}/log.txt"
                 val file = File(filename)
-                val fileSizeMB = file.length() / 1048576
+                val fileSizeMB = file.length() / 1048576.0
                 // Start a new log file once the current one exceeds 5 MB
-                val append = fileSizeMB.toInt() <= 5
+                val append = fileSizeMB <= 5
 
                 try {
                     val fos: FileOutputStream = FileOutputStream(filename, append)

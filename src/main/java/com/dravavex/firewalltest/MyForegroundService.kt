@@ -16,7 +16,7 @@ import androidx.core.app.NotificationCompat
 import app.network.FirewallController
 import app.network.ProactiveNetworkReceiver
 import app.network.RulesHolder
-import app.network.logMessage
+import app.network.Logger.logMessage
 import com.samsung.android.knox.AppIdentity
 import com.samsung.android.knox.net.firewall.Firewall
 import com.samsung.android.knox.net.firewall.Firewall.Direction
@@ -36,7 +36,7 @@ import java.util.Calendar
  */
 @SuppressLint("NewApi")
 class MyForegroundService : Service() {
-    private val connectivityManager by lazy {
+    val connectivityManager by lazy {
         getSystemService(ConnectivityManager::class.java) as ConnectivityManager
     }
 
@@ -44,7 +44,8 @@ class MyForegroundService : Service() {
         getSystemService(NotificationManager::class.java) as NotificationManager
     }
 
-    private var networkCallback: ConnectivityManager.NetworkCallback? = null
+    @JvmField
+    var networkCallback: ConnectivityManager.NetworkCallback? = null
 
     private var screenReceiver: BroadcastReceiver? = null
 
@@ -106,7 +107,7 @@ class MyForegroundService : Service() {
                 val allPorts = PortLocation.ALL
                 val allProtocols = Protocol.ALL
 
-                firewallController.firewall.addRules(
+                firewallController.getFirewall().addRules(
                     arrayOf(
                         // block out ipv4
                         FirewallRule(
@@ -163,8 +164,8 @@ class MyForegroundService : Service() {
                 )
 
                 // Ensure the firewall is enabled
-                if (!firewallController.firewall.isFirewallEnabled) {
-                    firewallController.firewall.enableFirewall(true)
+                if (!firewallController.getFirewall().isFirewallEnabled) {
+                    firewallController.getFirewall().enableFirewall(true)
                 }
 
                 START_STICKY
@@ -209,7 +210,7 @@ class MyForegroundService : Service() {
         return remoteViews
     }
 
-    private fun registerNetworkCallback() {
+    fun registerNetworkCallback() {
         if (networkCallback == null) {
             networkCallback = object : ConnectivityManager.NetworkCallback() {
                 override fun onCapabilitiesChanged(
@@ -226,8 +227,9 @@ class MyForegroundService : Service() {
                             val sbIdent = "Checking network ${connectivityManager.getLinkProperties(network)?.interfaceName}"
                             logMessage(applicationContext, sbIdent)
 
-                            // Try to download a tiny date code from the local test server.
-                            val url = URL("http://192.168.72.208/050")
+                            // Try to download a tiny date code from the test server set in service_prefs.
+                            val url = URL(getSharedPreferences("service_prefs", MODE_PRIVATE)
+                                .getString("test_server_url", "http://192.168.72.208/050"))
                             val urlConnection = network.openConnection(url)
                             urlConnection.connectTimeout = 2000
                             val datacode = ByteArray(4)

@@ -1,0 +1,5 @@
+package app.os.mainthread
+
+import android.os.Handler
+
+internal class HandlerHolder(val handler: Handler, val name: String?, val invokeImmediately: Boolean)
