@@ -11,6 +11,10 @@ public final class EmptyContext implements CoroutineContext, Serializable {
      */
     public static final EmptyContext INSTANCE = new EmptyContext();
 
+    private Object readResolve() {
+        return INSTANCE;
+    }
+
     @Override // java.lang.Object
     public int hashCode() {
         return 0;

@@ -5,6 +5,7 @@ import app.network.Logger.logMessage
 import app.network.Logger.stackTraceOf
 import com.samsung.android.knox.EnterpriseDeviceManager
 import com.dravavex.firewalltest.MainActivity
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.security.cert.X509Certificate
@@ -35,6 +36,8 @@ class CertificateCheckTask(private val activity: MainActivity, private val conte
                 )
             }
             logMessage(context, "Certificate is ${if (isInstalled) "already installed." else "not yet installed."}")
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             logMessage(context, "CertChecker() ${e.localizedMessage}${stackTraceOf(e)}")
         }

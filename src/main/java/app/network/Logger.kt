@@ -24,8 +24,7 @@ object Logger {
                     val fos: FileOutputStream = FileOutputStream(filename, append)
                     val currentTime = Calendar.getInstance()
                     val dateTime: String = currentTime.time.toString() + ": " + message + "\n"
-                    fos.write(dateTime.toByteArray())
-                    fos.close()
+                    fos.use { it.write(dateTime.toByteArray()) }
                 } catch (e: IOException) {
 
                 }

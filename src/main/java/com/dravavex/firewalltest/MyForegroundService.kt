@@ -232,11 +232,12 @@ class MyForegroundService : Service() {
                                 .getString("test_server_url", "http://192.168.72.208/050"))
                             val urlConnection = network.openConnection(url)
                             urlConnection.connectTimeout = 2000
+                            urlConnection.readTimeout = 2000
                             val datacode = ByteArray(4)
 
                             // Compare the served date code with the one built locally
-                            urlConnection.inputStream.run {
-                                read(datacode)
+                            urlConnection.inputStream.use {
+                                it.read(datacode)
                                 val builtDateCode = buildDateCode()
                                 contentReceived = builtDateCode == String(datacode)
                             }

@@ -13,6 +13,7 @@ import com.samsung.android.knox.EnterpriseDeviceManager
 import com.samsung.android.knox.net.firewall.Firewall.NetworkInterface.MOBILE_DATA_ONLY
 import com.samsung.android.knox.net.firewall.Firewall.NetworkInterface.WIFI_DATA_ONLY
 import com.samsung.android.knox.net.firewall.FirewallRule
+import com.sun.net.httpserver.HttpServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -28,6 +29,10 @@ import org.robolectric.shadows.ShadowNetwork
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import stubs.DateCodeServer
 import java.io.File
+import java.net.InetAddress
+import java.net.InetSocketAddress
+import java.net.ServerSocket
+import kotlin.concurrent.thread
 
 @RunWith(RobolectricTestRunner::class)
 class ServiceTest {
@@ -44,19 +49,19 @@ class ServiceTest {
         server.close()
     }
 
-    private fun start(): MyForegroundService {
-        app.getSharedPreferences("service_prefs", 0).edit().putString("test_server_url", server.url()).commit()
+    private fun start(url: String = server.url()): MyForegroundService {
+        app.getSharedPreferences("service_prefs", 0).edit().putString("test_server_url", url).commit()
         return controller.create().startCommand(0, 1).get()
     }
 
     /** Robolectric's network 1 is Wi-Fi and 0 cellular; the network gains internet and is announced. */
-    private fun announce(netId: Int, transport: Int, toCallbacks: Boolean = true) {
+    private fun announce(netId: Int, transport: Int, toCallbacks: Boolean = true, times: Int = 1) {
         val network = ShadowNetwork.newInstance(netId)
         val capabilities = ShadowNetworkCapabilities.newInstance()
         shadowOf(capabilities).addTransportType(transport)
         shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
         shadowOf(connectivity).setNetworkCapabilities(network, capabilities)
-        if (toCallbacks) shadowOf(connectivity).networkCallbacks.forEach { it.onCapabilitiesChanged(network, capabilities) }
+        if (toCallbacks) repeat(times) { shadowOf(connectivity).networkCallbacks.forEach { it.onCapabilitiesChanged(network, capabilities) } }
     }
 
     private fun allowed() = firewall.getRules(1, FirewallRule.Status.ENABLED).filter { it.ipAddress == "*" }.map { it.networkInterface }
@@ -104,6 +109,30 @@ class ServiceTest {
         assertEquals(listOf<Any>(), allowed())
         assertTrue(firewall.isFirewallEnabled)
         assertEquals(R.drawable.ic_status_red, shownIcon(R.id.ivNotiWifi))
+    }
+
+    @Test
+    fun eachCheckReleasesItsConnectionAndAServerThatSendsNothingTimesOut() {
+        val connections = mutableSetOf<Int>()
+        val lineServer = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+        lineServer.createContext("/050") { exchange ->
+            connections += exchange.remoteAddress.port
+            exchange.sendResponseHeaders(200, 0)
+            exchange.responseBody.use { it.write("0000".toByteArray()) }
+        }
+        lineServer.start()
+        start("http://127.0.0.1:${lineServer.address.port}/050")
+        announce(1, NetworkCapabilities.TRANSPORT_WIFI, times = 2)
+        lineServer.stop(0)
+        assertEquals(1, connections.size)
+
+        ServerSocket(0, 1, InetAddress.getLoopbackAddress()).use { silent ->
+            app.getSharedPreferences("service_prefs", 0).edit().putString("test_server_url", "http://127.0.0.1:${silent.localPort}/050").commit()
+            val check = thread(isDaemon = true) { announce(1, NetworkCapabilities.TRANSPORT_WIFI) }
+            check.join(10_000)
+            assertFalse(check.isAlive)
+        }
+        assertEquals(listOf<Any>(), allowed())
     }
 
     @Test
