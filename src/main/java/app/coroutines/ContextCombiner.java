@@ -1,5 +1,7 @@
 package app.coroutines;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Fold step for plus: adds element to acc and replaces any entry with the same key.
  */
@@ -15,8 +17,8 @@ public final class ContextCombiner extends f.l.b.e_2 implements f.l.a.c_2<Corout
         CoroutineContext result;
         CoroutineContext accumulated = (CoroutineContext) o;
         CoroutineContext.Element element = (CoroutineContext.Element) o2;
-        f.l.b.d_2.d(accumulated, "acc");
-        f.l.b.d_2.d(element, "element");
+        Intrinsics.checkNotNullParameter(accumulated, "acc");
+        Intrinsics.checkNotNullParameter(element, "element");
         // Drops the old entry under this key first, so the new element takes its place instead of
         // sitting beside it.
         CoroutineContext remaining = accumulated.minusKey(element.getKey());

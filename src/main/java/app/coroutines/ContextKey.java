@@ -1,12 +1,14 @@
 package app.coroutines;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public abstract class ContextKey<B extends CoroutineContext.Element, E extends B> implements CoroutineContext.Key<E> {
     public final f.l.a.b_2<CoroutineContext.Element, E> safeCastFunction;
     public final CoroutineContext.Key<?> topKey;
 
     public ContextKey(CoroutineContext.Key<B> key, f.l.a.b_2<? super CoroutineContext.Element, ? extends E> function1) {
-        f.l.b.d_2.d(key, "baseKey");
-        f.l.b.d_2.d(function1, "safeCast");
+        Intrinsics.checkNotNullParameter(key, "baseKey");
+        Intrinsics.checkNotNullParameter(function1, "safeCast");
         this.safeCastFunction = (f.l.a.b_2<CoroutineContext.Element, E>) function1;
         // Chained keys collapse, so topKey is never itself a ContextKey and keys built on one
         // another share it.
@@ -17,7 +19,7 @@ public abstract class ContextKey<B extends CoroutineContext.Element, E extends B
      * Returns whatever safeCastFunction yields for the element; the cast to E is unchecked.
      */
     public final E tryCast(CoroutineContext.Element element) {
-        f.l.b.d_2.d(element, "element");
+        Intrinsics.checkNotNullParameter(element, "element");
         return (E) this.safeCastFunction.e(element);
     }
 }

@@ -1,5 +1,7 @@
 package app.coroutines;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public interface CoroutineContext {
     <R> R fold(R r, f.l.a.c_2<? super R, ? super Element, ? extends R> function2);
 
@@ -23,29 +25,29 @@ public interface CoroutineContext {
          */
         public static final class ElementDefaults {
             public static <R> R fold(Element element, R r, f.l.a.c_2<? super R, ? super Element, ? extends R> function2) {
-                f.l.b.d_2.d(function2, "operation");
+                Intrinsics.checkNotNullParameter(function2, "operation");
                 // Applies the operation exactly once, to the initial value and this element.
                 return (R) function2.c(r, element);
             }
 
             public static <E extends Element> E get(Element element, Key<E> key) {
-                f.l.b.d_2.d(key, "key");
+                Intrinsics.checkNotNullParameter(key, "key");
                 // Only the element's own key matches; any other key gives null.
-                if (!f.l.b.d_2.a(element.getKey(), key)) {
+                if (!Intrinsics.areEqual(element.getKey(), key)) {
                     return null;
                 }
                 return (E) element;
             }
 
             public static CoroutineContext minusKey(Element element, Key<?> key) {
-                f.l.b.d_2.d(key, "key");
+                Intrinsics.checkNotNullParameter(key, "key");
                 // Removing its own key leaves EmptyContext; any other key leaves the element as it
                 // was.
-                return f.l.b.d_2.a(element.getKey(), key) ? EmptyContext.INSTANCE : element;
+                return Intrinsics.areEqual(element.getKey(), key) ? EmptyContext.INSTANCE : element;
             }
 
             public static CoroutineContext plus(Element element, CoroutineContext coroutineContext) {
-                f.l.b.d_2.d(coroutineContext, "context");
+                Intrinsics.checkNotNullParameter(coroutineContext, "context");
                 return e.b.a.a.a.K(element, coroutineContext);
             }
         }

@@ -2,6 +2,8 @@ package app.coroutines;
 
 import java.io.Serializable;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Identity for plus: it holds no elements, and adding a context to it returns that context.
  */
@@ -27,26 +29,26 @@ public final class EmptyContext implements CoroutineContext, Serializable {
 
     @Override
     public <R> R fold(R r, f.l.a.c_2<? super R, ? super Element, ? extends R> function2) {
-        f.l.b.d_2.d(function2, "operation");
+        Intrinsics.checkNotNullParameter(function2, "operation");
         // No elements, so the initial value is returned untouched.
         return r;
     }
 
     @Override
     public <E extends Element> E get(Key<E> key) {
-        f.l.b.d_2.d(key, "key");
+        Intrinsics.checkNotNullParameter(key, "key");
         return null;
     }
 
     @Override
     public CoroutineContext minusKey(Key<?> key) {
-        f.l.b.d_2.d(key, "key");
+        Intrinsics.checkNotNullParameter(key, "key");
         return this;
     }
 
     @Override
     public CoroutineContext plus(CoroutineContext coroutineContext) {
-        f.l.b.d_2.d(coroutineContext, "context");
+        Intrinsics.checkNotNullParameter(coroutineContext, "context");
         return coroutineContext;
     }
 }

@@ -7,6 +7,8 @@ import com.samsung.android.knox.net.apn.ApnSettings;
 import com.samsung.android.knox.net.apn.ApnSettingsPolicy;
 import com.dravavex.firewalltest.MainActivity;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Creates an APN through the Knox policy, makes it the preferred one and records its ID; every
  * failure ends in a log line.
@@ -24,7 +26,7 @@ public final class ApnSetupTask implements Runnable {
         try {
             ApnSettings buildSettings = MainActivity.ApnProfile.buildSettings(MainActivity.apnProfile);
             EnterpriseDeviceManager instance = EnterpriseDeviceManager.getInstance(this.context);
-            f.l.b.d_2.c(instance, "EnterpriseDeviceManager.getInstance(context)");
+            Intrinsics.checkNotNullExpressionValue(instance, "EnterpriseDeviceManager.getInstance(context)");
             ApnSettingsPolicy apnSettingsPolicy = instance.getApnSettingsPolicy();
             long createApnSettings = apnSettingsPolicy.createApnSettings(buildSettings);
             // -1 means no APN was created, so return before making it preferred or storing the ID.
@@ -35,7 +37,7 @@ public final class ApnSetupTask implements Runnable {
             Logger.logMessage(this.context, "APN set was successful, ID " + createApnSettings);
             apnSettingsPolicy.setPreferredApn(createApnSettings);
             Context prefsContext = this.context;
-            f.l.b.d_2.d(prefsContext, "context");
+            Intrinsics.checkNotNullParameter(prefsContext, "context");
             // The ID is stored only after a successful create, under created_apn_uid in
             // service_prefs.
             prefsContext.getSharedPreferences("service_prefs", 0).edit().putLong("created_apn_uid", createApnSettings).apply();

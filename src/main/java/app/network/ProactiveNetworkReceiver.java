@@ -7,6 +7,8 @@ import android.net.ConnectivityManager;
 
 import com.dravavex.firewalltest.MyForegroundService;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class ProactiveNetworkReceiver extends BroadcastReceiver {
     public final MyForegroundService service;
 
@@ -23,7 +25,7 @@ public final class ProactiveNetworkReceiver extends BroadcastReceiver {
             MyForegroundService myForegroundService = this.service;
             ConnectivityManager connectivityManager = myForegroundService.getConnectivityManager();
             ConnectivityManager.NetworkCallback networkCallback = this.service.networkCallback;
-            f.l.b.d_2.b(networkCallback);
+            Intrinsics.checkNotNull(networkCallback);
             connectivityManager.unregisterNetworkCallback(networkCallback);
         }
         this.service.registerNetworkCallback();

@@ -2,6 +2,8 @@ package app.network;
 
 import java.util.ArrayList;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Holds the given list itself, not a copy, so later changes to it show here.
  */
@@ -9,7 +11,7 @@ public final class RulesHolder {
     public final ArrayList<FirewallController.NetworkInterfaceEntry> rules;
 
     public RulesHolder(ArrayList<FirewallController.NetworkInterfaceEntry> rulesList) {
-        f.l.b.d_2.d(rulesList, "rulesList");
+        Intrinsics.checkNotNullParameter(rulesList, "rulesList");
         this.rules = rulesList;
     }
 }

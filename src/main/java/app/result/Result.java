@@ -2,6 +2,8 @@ package app.result;
 
 import java.io.Serializable;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class Result<T> implements Serializable {
 
     /**
@@ -11,7 +13,7 @@ public final class Result<T> implements Serializable {
         public final Throwable exception;
 
         public Failure(Throwable exception) {
-            f.l.b.d_2.d(exception, "exception");
+            Intrinsics.checkNotNullParameter(exception, "exception");
             this.exception = exception;
         }
 
@@ -21,7 +23,7 @@ public final class Result<T> implements Serializable {
         @Override // java.lang.Object
         public boolean equals(Object obj) {
             if (obj instanceof Failure) {
-                return f.l.b.d_2.a(this.exception, ((Failure) obj).exception);
+                return Intrinsics.areEqual(this.exception, ((Failure) obj).exception);
             }
             return false;
         }

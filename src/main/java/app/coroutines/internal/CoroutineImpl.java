@@ -4,6 +4,8 @@ import app.coroutines.Continuation;
 import app.coroutines.ContinuationInterceptor;
 import app.coroutines.CoroutineContext;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public abstract class CoroutineImpl extends ContinuationImpl {
     /**
      * transient, so it is not serialised.
@@ -29,10 +31,10 @@ public abstract class CoroutineImpl extends ContinuationImpl {
         // is this object.
         if (!(continuation == null || continuation == this)) {
             CoroutineContext coroutineContext = this.context;
-            f.l.b.d_2.b(coroutineContext);
+            Intrinsics.checkNotNull(coroutineContext);
             int priority = ContinuationInterceptor.priority;
             CoroutineContext.Element element = coroutineContext.get(ContinuationInterceptor.Key.INSTANCE);
-            f.l.b.d_2.b(element);
+            Intrinsics.checkNotNull(element);
             ((ContinuationInterceptor) element).releaseContinuation(continuation);
         }
         // Always set to CompletedContinuation.INSTANCE afterwards, whether or not an interceptor
@@ -43,7 +45,7 @@ public abstract class CoroutineImpl extends ContinuationImpl {
     @Override
     public CoroutineContext getContext() {
         CoroutineContext coroutineContext = this.context;
-        f.l.b.d_2.b(coroutineContext);
+        Intrinsics.checkNotNull(coroutineContext);
         return coroutineContext;
     }
 }
