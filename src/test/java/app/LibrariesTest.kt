@@ -15,8 +15,6 @@ import app.coroutines.internal.LambdaCoroutine
 import app.coroutines.internal.RestrictedCoroutineImpl
 import app.os.mainthread.MainThreadHandler
 import app.result.Result
-import f.l.a.b_2
-import f.l.a.c_2
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -33,7 +31,7 @@ class LibrariesTest {
     open class Elem(private val key: CoroutineContext.Key<*>, private val label: String) : CoroutineContext.Element {
         override fun getKey() = key
         override fun <E : CoroutineContext.Element> get(key: CoroutineContext.Key<E>): E? = ElementDefaults.get(this, key)
-        override fun <R> fold(r: R, function2: c_2<in R, in CoroutineContext.Element, out R>): R = ElementDefaults.fold(this, r, function2)
+        override fun <R> fold(r: R, function2: (R, CoroutineContext.Element) -> R): R = ElementDefaults.fold(this, r, function2)
         override fun minusKey(key: CoroutineContext.Key<*>): CoroutineContext = ElementDefaults.minusKey(this, key)
         override fun plus(coroutineContext: CoroutineContext): CoroutineContext = ElementDefaults.plus(this, coroutineContext)
         override fun toString() = label
@@ -58,7 +56,7 @@ class LibrariesTest {
         override fun invoke(continuation: Continuation<Any>): Any? = null
     }
 
-    private fun CoroutineContext.labels() = fold("", c_2<String, CoroutineContext.Element, String> { acc, element -> "$acc$element" })
+    private fun CoroutineContext.labels() = fold("") { acc, element -> "$acc$element" }
 
     @Test
     fun plusReplacesTheSameKeyAndKeepsTheInterceptorOutermost() {
@@ -86,8 +84,8 @@ class LibrariesTest {
     @Test
     fun contextKeyCastsSafelyAndChainedKeysShareTheTopKey() {
         val baseKey = ContinuationInterceptor.Key.INSTANCE
-        val interceptorKey = object : ContextKey<ContinuationInterceptor, Interceptor>(baseKey, b_2 { it as? Interceptor }) {}
-        val chainedKey = object : ContextKey<Interceptor, Interceptor>(interceptorKey, b_2 { it as? Interceptor }) {}
+        val interceptorKey = object : ContextKey<ContinuationInterceptor, Interceptor>(baseKey, { it as? Interceptor }) {}
+        val chainedKey = object : ContextKey<Interceptor, Interceptor>(interceptorKey, { it as? Interceptor }) {}
         val interceptor = Interceptor()
         assertSame(interceptor, interceptorKey.tryCast(interceptor))
         assertNull(interceptorKey.tryCast(Elem(NameKey, "a")))
@@ -125,7 +123,7 @@ class LibrariesTest {
     @Test
     fun lambdaCoroutineKnowsItsArityAndShowsItsFunctionType() {
         val step = Step(1, null)
-        assertEquals(1, step.d())
+        assertEquals(1, step.arity)
         assertEquals("Function1<app.coroutines.Continuation<java.lang.Object>, java.lang.Object>", step.toString())
         assertTrue(Step(1, Completion(EmptyContext.INSTANCE)).toString().startsWith("app.LibrariesTest\$Step@"))
     }

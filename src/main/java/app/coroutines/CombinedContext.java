@@ -2,6 +2,7 @@ package app.coroutines;
 
 import java.io.Serializable;
 
+import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -19,9 +20,9 @@ public final class CombinedContext implements CoroutineContext, Serializable {
     }
 
     @Override
-    public <R> R fold(R r, f.l.a.c_2<? super R, ? super Element, ? extends R> function2) {
+    public <R> R fold(R r, Function2<? super R, ? super Element, ? extends R> function2) {
         Intrinsics.checkNotNullParameter(function2, "operation");
-        return (R) function2.c(this.left.fold(r, function2), this.element);
+        return function2.invoke(this.left.fold(r, function2), this.element);
     }
 
     @Override

@@ -1,11 +1,13 @@
 package app.coroutines;
 
+import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Fold step for plus: adds element to acc and replaces any entry with the same key.
  */
-public final class ContextCombiner extends f.l.b.e_2 implements f.l.a.c_2<CoroutineContext, CoroutineContext.Element, CoroutineContext> {
+public final class ContextCombiner extends Lambda<CoroutineContext> implements Function2<CoroutineContext, CoroutineContext.Element, CoroutineContext> {
     public static final ContextCombiner INSTANCE = new ContextCombiner();
 
     public ContextCombiner() {
@@ -13,15 +15,13 @@ public final class ContextCombiner extends f.l.b.e_2 implements f.l.a.c_2<Corout
     }
 
     @Override
-    public Object c(Object o, Object o2) {
+    public CoroutineContext invoke(CoroutineContext acc, CoroutineContext.Element element) {
         CoroutineContext result;
-        CoroutineContext accumulated = (CoroutineContext) o;
-        CoroutineContext.Element element = (CoroutineContext.Element) o2;
-        Intrinsics.checkNotNullParameter(accumulated, "acc");
+        Intrinsics.checkNotNullParameter(acc, "acc");
         Intrinsics.checkNotNullParameter(element, "element");
         // Drops the old entry under this key first, so the new element takes its place instead of
         // sitting beside it.
-        CoroutineContext remaining = accumulated.minusKey(element.getKey());
+        CoroutineContext remaining = acc.minusKey(element.getKey());
         EmptyContext emptyContext = EmptyContext.INSTANCE;
         if (remaining == emptyContext) {
             return element;

@@ -1,9 +1,10 @@
 package app.coroutines;
 
+import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 
 public interface CoroutineContext {
-    <R> R fold(R r, f.l.a.c_2<? super R, ? super Element, ? extends R> function2);
+    <R> R fold(R r, Function2<? super R, ? super Element, ? extends R> function2);
 
     public <E extends Element> E get(Key<E> key);
 
@@ -24,10 +25,10 @@ public interface CoroutineContext {
          * Defaults that let one element act as a context holding only itself.
          */
         public static final class ElementDefaults {
-            public static <R> R fold(Element element, R r, f.l.a.c_2<? super R, ? super Element, ? extends R> function2) {
+            public static <R> R fold(Element element, R r, Function2<? super R, ? super Element, ? extends R> function2) {
                 Intrinsics.checkNotNullParameter(function2, "operation");
                 // Applies the operation exactly once, to the initial value and this element.
-                return (R) function2.c(r, element);
+                return function2.invoke(r, element);
             }
 
             public static <E extends Element> E get(Element element, Key<E> key) {

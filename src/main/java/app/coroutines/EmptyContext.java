@@ -2,6 +2,7 @@ package app.coroutines;
 
 import java.io.Serializable;
 
+import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -28,7 +29,7 @@ public final class EmptyContext implements CoroutineContext, Serializable {
     }
 
     @Override
-    public <R> R fold(R r, f.l.a.c_2<? super R, ? super Element, ? extends R> function2) {
+    public <R> R fold(R r, Function2<? super R, ? super Element, ? extends R> function2) {
         Intrinsics.checkNotNullParameter(function2, "operation");
         // No elements, so the initial value is returned untouched.
         return r;

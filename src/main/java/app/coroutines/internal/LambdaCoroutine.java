@@ -2,7 +2,10 @@ package app.coroutines.internal;
 
 import app.coroutines.Continuation;
 
-public abstract class LambdaCoroutine extends CoroutineImpl implements f.l.b.c_2<Object> {
+import kotlin.jvm.internal.FunctionBase;
+import kotlin.jvm.internal.Reflection;
+
+public abstract class LambdaCoroutine extends CoroutineImpl implements FunctionBase<Object> {
     public final int arity;
 
     public LambdaCoroutine(int arity, Continuation<Object> continuation) {
@@ -11,14 +14,14 @@ public abstract class LambdaCoroutine extends CoroutineImpl implements f.l.b.c_2
     }
 
     @Override
-    public int d() {
+    public int getArity() {
         return this.arity;
     }
 
     @Override
     public String toString() {
-        // Without a completion the string comes from f.l.b.g_2.a.a instead of the inherited
-        // toString.
-        return completion == null ? f.l.b.g_2.a.a(this) : super.toString();
+        // Without a completion the string comes from Reflection.renderLambdaToString instead of the
+        // inherited toString.
+        return completion == null ? Reflection.renderLambdaToString(this) : super.toString();
     }
 }
