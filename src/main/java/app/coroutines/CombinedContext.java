@@ -48,6 +48,6 @@ public final class CombinedContext implements CoroutineContext, Serializable {
     @Override
     public CoroutineContext plus(CoroutineContext coroutineContext) {
         Intrinsics.checkNotNullParameter(coroutineContext, "context");
-        return e.b.a.a.a.K(this, coroutineContext);
+        return ContextDefaults.plus(this, coroutineContext);
     }
 }

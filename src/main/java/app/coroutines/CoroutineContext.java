@@ -49,7 +49,7 @@ public interface CoroutineContext {
 
             public static CoroutineContext plus(Element element, CoroutineContext coroutineContext) {
                 Intrinsics.checkNotNullParameter(coroutineContext, "context");
-                return e.b.a.a.a.K(element, coroutineContext);
+                return ContextDefaults.plus(element, coroutineContext);
             }
         }
     }
