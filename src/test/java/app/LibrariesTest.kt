@@ -31,9 +31,9 @@ class LibrariesTest {
     open class Elem(private val key: CoroutineContext.Key<*>, private val label: String) : CoroutineContext.Element {
         override fun getKey() = key
         override fun <E : CoroutineContext.Element> get(key: CoroutineContext.Key<E>): E? = ElementDefaults.get(this, key)
-        override fun <R> fold(r: R, function2: (R, CoroutineContext.Element) -> R): R = ElementDefaults.fold(this, r, function2)
+        override fun <R> fold(r: R, operation: (R, CoroutineContext.Element) -> R): R = ElementDefaults.fold(this, r, operation)
         override fun minusKey(key: CoroutineContext.Key<*>): CoroutineContext = ElementDefaults.minusKey(this, key)
-        override fun plus(coroutineContext: CoroutineContext): CoroutineContext = ElementDefaults.plus(this, coroutineContext)
+        override fun plus(context: CoroutineContext): CoroutineContext = ElementDefaults.plus(this, context)
         override fun toString() = label
     }
 

@@ -20,9 +20,9 @@ public final class CombinedContext implements CoroutineContext, Serializable {
     }
 
     @Override
-    public <R> R fold(R r, Function2<? super R, ? super Element, ? extends R> function2) {
-        Intrinsics.checkNotNullParameter(function2, "operation");
-        return function2.invoke(this.left.fold(r, function2), this.element);
+    public <R> R fold(R r, Function2<? super R, ? super Element, ? extends R> operation) {
+        Intrinsics.checkNotNullParameter(operation, "operation");
+        return operation.invoke(this.left.fold(r, operation), this.element);
     }
 
     @Override
@@ -46,8 +46,8 @@ public final class CombinedContext implements CoroutineContext, Serializable {
     }
 
     @Override
-    public CoroutineContext plus(CoroutineContext coroutineContext) {
-        Intrinsics.checkNotNullParameter(coroutineContext, "context");
-        return ContextDefaults.plus(this, coroutineContext);
+    public CoroutineContext plus(CoroutineContext context) {
+        Intrinsics.checkNotNullParameter(context, "context");
+        return ContextDefaults.plus(this, context);
     }
 }

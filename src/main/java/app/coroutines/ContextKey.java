@@ -7,13 +7,13 @@ public abstract class ContextKey<B extends CoroutineContext.Element, E extends B
     public final Function1<CoroutineContext.Element, E> safeCastFunction;
     public final CoroutineContext.Key<?> topKey;
 
-    public ContextKey(CoroutineContext.Key<B> key, Function1<? super CoroutineContext.Element, ? extends E> function1) {
-        Intrinsics.checkNotNullParameter(key, "baseKey");
-        Intrinsics.checkNotNullParameter(function1, "safeCast");
-        this.safeCastFunction = (Function1<CoroutineContext.Element, E>) function1;
+    public ContextKey(CoroutineContext.Key<B> baseKey, Function1<? super CoroutineContext.Element, ? extends E> safeCast) {
+        Intrinsics.checkNotNullParameter(baseKey, "baseKey");
+        Intrinsics.checkNotNullParameter(safeCast, "safeCast");
+        this.safeCastFunction = (Function1<CoroutineContext.Element, E>) safeCast;
         // Chained keys collapse, so topKey is never itself a ContextKey and keys built on one
         // another share it.
-        this.topKey = key instanceof ContextKey ? ((ContextKey) key).topKey : key;
+        this.topKey = baseKey instanceof ContextKey ? ((ContextKey) baseKey).topKey : baseKey;
     }
 
     /**

@@ -4,13 +4,13 @@ import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 
 public interface CoroutineContext {
-    <R> R fold(R r, Function2<? super R, ? super Element, ? extends R> function2);
+    <R> R fold(R r, Function2<? super R, ? super Element, ? extends R> operation);
 
     public <E extends Element> E get(Key<E> key);
 
     public CoroutineContext minusKey(Key<?> key);
 
-    public CoroutineContext plus(CoroutineContext coroutineContext);
+    public CoroutineContext plus(CoroutineContext context);
 
     public interface Key<E extends Element> {
     }
@@ -25,10 +25,10 @@ public interface CoroutineContext {
          * Defaults that let one element act as a context holding only itself.
          */
         public static final class ElementDefaults {
-            public static <R> R fold(Element element, R r, Function2<? super R, ? super Element, ? extends R> function2) {
-                Intrinsics.checkNotNullParameter(function2, "operation");
+            public static <R> R fold(Element element, R r, Function2<? super R, ? super Element, ? extends R> operation) {
+                Intrinsics.checkNotNullParameter(operation, "operation");
                 // Applies the operation exactly once, to the initial value and this element.
-                return function2.invoke(r, element);
+                return operation.invoke(r, element);
             }
 
             public static <E extends Element> E get(Element element, Key<E> key) {
@@ -47,9 +47,9 @@ public interface CoroutineContext {
                 return Intrinsics.areEqual(element.getKey(), key) ? EmptyContext.INSTANCE : element;
             }
 
-            public static CoroutineContext plus(Element element, CoroutineContext coroutineContext) {
-                Intrinsics.checkNotNullParameter(coroutineContext, "context");
-                return ContextDefaults.plus(element, coroutineContext);
+            public static CoroutineContext plus(Element element, CoroutineContext context) {
+                Intrinsics.checkNotNullParameter(context, "context");
+                return ContextDefaults.plus(element, context);
             }
         }
     }

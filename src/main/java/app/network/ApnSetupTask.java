@@ -24,23 +24,23 @@ public final class ApnSetupTask implements Runnable {
     public final void run() {
         Logger.logMessage(this.context, "APN is not yet set, setting..");
         try {
-            ApnSettings buildSettings = MainActivity.ApnProfile.buildSettings(MainActivity.apnProfile);
-            EnterpriseDeviceManager instance = EnterpriseDeviceManager.getInstance(this.context);
-            Intrinsics.checkNotNullExpressionValue(instance, "EnterpriseDeviceManager.getInstance(context)");
-            ApnSettingsPolicy apnSettingsPolicy = instance.getApnSettingsPolicy();
-            long createApnSettings = apnSettingsPolicy.createApnSettings(buildSettings);
+            ApnSettings apnSettings = MainActivity.ApnProfile.buildSettings(MainActivity.apnProfile);
+            EnterpriseDeviceManager edm = EnterpriseDeviceManager.getInstance(this.context);
+            Intrinsics.checkNotNullExpressionValue(edm, "EnterpriseDeviceManager.getInstance(context)");
+            ApnSettingsPolicy apnSettingsPolicy = edm.getApnSettingsPolicy();
+            long apnId = apnSettingsPolicy.createApnSettings(apnSettings);
             // -1 means no APN was created, so return before making it preferred or storing the ID.
-            if (createApnSettings == -1) {
+            if (apnId == -1) {
                 Logger.logMessage(this.context, "APN set has failed with -1!");
                 return;
             }
-            Logger.logMessage(this.context, "APN set was successful, ID " + createApnSettings);
-            apnSettingsPolicy.setPreferredApn(createApnSettings);
+            Logger.logMessage(this.context, "APN set was successful, ID " + apnId);
+            apnSettingsPolicy.setPreferredApn(apnId);
             Context prefsContext = this.context;
             Intrinsics.checkNotNullParameter(prefsContext, "context");
             // The ID is stored only after a successful create, under created_apn_uid in
             // service_prefs.
-            prefsContext.getSharedPreferences("service_prefs", 0).edit().putLong("created_apn_uid", createApnSettings).apply();
+            prefsContext.getSharedPreferences("service_prefs", 0).edit().putLong("created_apn_uid", apnId).apply();
         } catch (Throwable error) {
             // Any Throwable, including one from the Knox calls, is logged and not rethrown, so run
             // always returns normally.
