@@ -16,30 +16,27 @@ public final class ContextCombiner extends Lambda<CoroutineContext> implements F
 
     @Override
     public CoroutineContext invoke(CoroutineContext acc, CoroutineContext.Element element) {
-        CoroutineContext result;
         Intrinsics.checkNotNullParameter(acc, "acc");
         Intrinsics.checkNotNullParameter(element, "element");
         // Drops the old entry under this key first, so the new element takes its place instead of
         // sitting beside it.
         CoroutineContext remaining = acc.minusKey(element.getKey());
-        EmptyContext emptyContext = EmptyContext.INSTANCE;
-        if (remaining == emptyContext) {
+        if (remaining == EmptyContext.INSTANCE) {
             return element;
         }
         // keep the interceptor last so it is found quickly
         ContinuationInterceptor.Key key = ContinuationInterceptor.Key.INSTANCE;
-        ContinuationInterceptor continuationInterceptor = (ContinuationInterceptor) remaining.get(key);
+        ContinuationInterceptor continuationInterceptor = remaining.get(key);
         if (continuationInterceptor == null) {
             return new CombinedContext(remaining, element);
         }
         // The interceptor is pulled out and put back outermost, e.g. (A, I) plus B gives ((A, B),
         // I).
         CoroutineContext withoutInterceptor = remaining.minusKey(key);
-        if (withoutInterceptor == emptyContext) {
-            result = new CombinedContext(element, continuationInterceptor);
+        if (withoutInterceptor == EmptyContext.INSTANCE) {
+            return new CombinedContext(element, continuationInterceptor);
         } else {
-            result = new CombinedContext(new CombinedContext(withoutInterceptor, element), continuationInterceptor);
+            return new CombinedContext(new CombinedContext(withoutInterceptor, element), continuationInterceptor);
         }
-        return result;
     }
 }

@@ -36,18 +36,14 @@ public final class ApnSetupTask implements Runnable {
             }
             Logger.logMessage(this.context, "APN set was successful, ID " + apnId);
             apnSettingsPolicy.setPreferredApn(apnId);
-            Context prefsContext = this.context;
-            Intrinsics.checkNotNullParameter(prefsContext, "context");
+            Intrinsics.checkNotNullParameter(this.context, "context");
             // The ID is stored only after a successful create, under created_apn_uid in
             // service_prefs.
-            prefsContext.getSharedPreferences("service_prefs", 0).edit().putLong("created_apn_uid", apnId).apply();
+            this.context.getSharedPreferences("service_prefs", Context.MODE_PRIVATE).edit().putLong("created_apn_uid", apnId).apply();
         } catch (Throwable error) {
             // Any Throwable, including one from the Knox calls, is logged and not rethrown, so run
             // always returns normally.
-            Context errorContext = this.context;
-            StringBuilder message = new StringBuilder("setAPN() ");
-            message.append(error.getMessage());
-            Logger.logMessage(errorContext, message.toString());
+            Logger.logMessage(this.context, "setAPN() " + error.getMessage());
         }
     }
 }

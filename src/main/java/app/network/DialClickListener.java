@@ -18,12 +18,11 @@ public final class DialClickListener implements DialogInterface.OnClickListener 
     @Override // android.content.DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialogInterface, int which) {
         MainActivity mainActivity = this.activity;
-        MainActivity.ApnProfile apnProfile = MainActivity.apnProfile;
         // Throws NullPointerException at click time if the listener was built without an activity.
         Objects.requireNonNull(mainActivity);
         // ACTION_DIAL only opens the dialer with the number filled in; the user still has to start
         // the call.
-        Intent intent = new Intent("android.intent.action.DIAL");
+        Intent intent = new Intent(Intent.ACTION_DIAL);
         intent.setData(Uri.parse("tel:0700000000"));
         mainActivity.startActivity(intent);
     }

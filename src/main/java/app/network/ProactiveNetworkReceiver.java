@@ -22,8 +22,7 @@ public final class ProactiveNetworkReceiver extends BroadcastReceiver {
         // Any existing callback is unregistered before registerNetworkCallback runs, so repeated
         // checks do not leave the earlier callback registered as well.
         if (this.service.networkCallback != null) {
-            MyForegroundService myForegroundService = this.service;
-            ConnectivityManager connectivityManager = myForegroundService.getConnectivityManager();
+            ConnectivityManager connectivityManager = this.service.getConnectivityManager();
             ConnectivityManager.NetworkCallback networkCallback = this.service.networkCallback;
             Intrinsics.checkNotNull(networkCallback);
             connectivityManager.unregisterNetworkCallback(networkCallback);

@@ -105,7 +105,6 @@ class UninstallPinListener(
                 isActiveAdmin = dpm.activeAdmins?.contains(me) ?: false
 
                 if (isActiveAdmin) {
-                    val dpm = appContext.getSystemService(Context.DEVICE_POLICY_SERVICE) as DevicePolicyManager
                     try {
                         dpm.removeActiveAdmin(ComponentName(appContext, MyDeviceAdminReceiver::class.java))
                     } catch (t: Throwable) {

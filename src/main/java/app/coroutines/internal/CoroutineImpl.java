@@ -32,10 +32,9 @@ public abstract class CoroutineImpl extends ContinuationImpl {
         if (!(continuation == null || continuation == this)) {
             CoroutineContext coroutineContext = this.context;
             Intrinsics.checkNotNull(coroutineContext);
-            int priority = ContinuationInterceptor.priority;
-            CoroutineContext.Element element = coroutineContext.get(ContinuationInterceptor.Key.INSTANCE);
-            Intrinsics.checkNotNull(element);
-            ((ContinuationInterceptor) element).releaseContinuation(continuation);
+            ContinuationInterceptor interceptor = coroutineContext.get(ContinuationInterceptor.Key.INSTANCE);
+            Intrinsics.checkNotNull(interceptor);
+            interceptor.releaseContinuation(continuation);
         }
         // Always set to CompletedContinuation.INSTANCE afterwards, whether or not an interceptor
         // was called.

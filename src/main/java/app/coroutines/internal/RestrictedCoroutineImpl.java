@@ -9,8 +9,8 @@ public abstract class RestrictedCoroutineImpl extends ContinuationImpl {
         super(continuation);
         // Accepts no completion, or one whose context is EmptyContext itself; any other context
         // throws IllegalArgumentException.
-        if (continuation != null && (continuation.getContext() == EmptyContext.INSTANCE) != true) {
-            throw new IllegalArgumentException("Coroutines with restricted suspension must have EmptyCoroutineContext".toString());
+        if (continuation != null && continuation.getContext() != EmptyContext.INSTANCE) {
+            throw new IllegalArgumentException("Coroutines with restricted suspension must have EmptyCoroutineContext");
         }
     }
 

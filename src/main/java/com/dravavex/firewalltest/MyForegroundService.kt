@@ -86,7 +86,6 @@ class MyForegroundService : Service() {
         }
         val notification = buildNotification()
         notification.setCustomContentView(remoteViews)
-        val notificationManager = notificationManager
         notificationManager.notify(1, notification.build())
     }
 
@@ -224,8 +223,7 @@ class MyForegroundService : Service() {
                     ) {
                         var contentReceived = false
                         try {
-                            val sbIdent = "Checking network ${connectivityManager.getLinkProperties(network)?.interfaceName}"
-                            logMessage(applicationContext, sbIdent)
+                            logMessage(applicationContext, "Checking network ${connectivityManager.getLinkProperties(network)?.interfaceName}")
 
                             // Try to download a tiny date code from the test server set in service_prefs.
                             val url = URL(getSharedPreferences("service_prefs", MODE_PRIVATE)
